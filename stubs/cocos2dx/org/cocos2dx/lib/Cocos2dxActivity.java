@@ -9,15 +9,11 @@ import android.app.Activity;
 import android.os.Bundle;
 
 public abstract class Cocos2dxActivity extends Activity {
-	private Cocos2dxGLSurfaceView mGLSurfaceView;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Cocos2dxHelper.init(this);
-
-		this.mGLSurfaceView = this.onCreateView();
-		this.setContentView(this.mGLSurfaceView);
+		this.setContentView(this.onCreateView());
 	}
 
 	public abstract Cocos2dxGLSurfaceView onCreateView();
