@@ -71,6 +71,7 @@ public class SmathWebViewObject {
         
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         webView.setInitialScale((int) (100 * scale));
+        webView.resumeTimers(); // releaseWebView paused them for every WebView
         webView.loadUrl(this.webViewURL);
         webView.getSettings().setJavaScriptEnabled(true); // 必要に応じて JavaScript を実行するよう設定
 
@@ -129,14 +130,15 @@ public class SmathWebViewObject {
 
     /**
      * The new Handler binds to the calling thread's looper, so this must be called from a thread
-     * that has one. The runnable reads removeTargetView when it runs, not when it is posted.
+     * that has one. The runnable removes the view that removeTargetView held when it was posted.
      */
     public void clearWebView() {
+    	final WebView removeView = removeTargetView;
     	Handler handler = new Handler();
     	handler.post(new Runnable() {
     		public void run() {
-    			webViewLayout.removeView(removeTargetView);
-                removeTargetView.destroy();
+    			webViewLayout.removeView(removeView);
+                removeView.destroy();
                 removeTargetView = null;
     		}
     	});
