@@ -8,9 +8,7 @@ package twitterstandin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -114,13 +112,7 @@ public class TwitterApiStandIn {
 			}
 		}
 		addForm(params, exchange.getRequestURI().getRawQuery());
-		InputStream in = exchange.getRequestBody();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			body.write(buffer, 0, n);
-		}
-		addForm(params, body.toString("UTF-8"));
+		addForm(params, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		return params;
 	}
 

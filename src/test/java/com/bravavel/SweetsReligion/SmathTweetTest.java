@@ -82,11 +82,11 @@ public class SmathTweetTest {
 		// A later start keeps the token. Text is capped so that the post stays within 110 characters.
 		int posted = twitter.statuses().size();
 		start();
-		activity.execOpenSpecialTweet(repeat('甘', 120), "sweets", "http://sweets.example/app", 3);
+		activity.execOpenSpecialTweet("甘".repeat(120), "sweets", "http://sweets.example/app", 3);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		post();
 		assertEquals(posted + 1, twitter.statuses().size());
-		assertEquals(repeat('甘', 89) + SUFFIX, twitter.statuses().get(posted));
+		assertEquals("甘".repeat(89) + SUFFIX, twitter.statuses().get(posted));
 	}
 
 	@Test
@@ -166,9 +166,5 @@ public class SmathTweetTest {
 
 	private static String title(AlertDialog dialog) {
 		return shadowOf(dialog).getTitle().toString();
-	}
-
-	private static String repeat(char c, int count) {
-		return new String(new char[count]).replace('\0', c);
 	}
 }
