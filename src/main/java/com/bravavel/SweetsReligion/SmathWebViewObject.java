@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Display;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -42,7 +43,7 @@ public class SmathWebViewObject {
         Display display = this.context.getWindowManager().getDefaultDisplay();
         // Scales a 320-wide design to the device width. For example, 640 px gives 2.0, so
         // createWebView sets an initial scale of 200.
-        screenRate = (float)display.getWidth()/(float)320.0;
+        screenRate = display.getWidth() / 320.0f;
 	}
 
 	public WebView createWebView(String url, int adType) {
@@ -67,10 +68,8 @@ public class SmathWebViewObject {
         	webView.setBackgroundResource(R.drawable.alche_adarea);
         }
 
-        float scale = screenRate;
-        
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-        webView.setInitialScale((int) (100 * scale));
+        webView.setInitialScale((int) (100 * screenRate));
         webView.resumeTimers(); // releaseWebView paused them for every WebView
         webView.loadUrl(this.webViewURL);
         webView.getSettings().setJavaScriptEnabled(true); // 必要に応じて JavaScript を実行するよう設定
@@ -170,7 +169,7 @@ public class SmathWebViewObject {
     public void releaseWebView() {
     	if (this.targetWebView != null) {
     		this.targetWebView.pauseTimers();
-            this.targetWebView.setVisibility(4); // INVISIBLE = 4
+            this.targetWebView.setVisibility(View.INVISIBLE);
             this.targetWebView.stopLoading();
             this.targetWebView.setWebViewClient(null);
             this.removeTargetView = this.targetWebView;
@@ -197,9 +196,9 @@ public class SmathWebViewObject {
     public void hiddenWebView(int state) {
     	if (this.targetWebView != null) {
 	    	if (state != 0 ) {
-	    		this.targetWebView.setVisibility(4);
+	    		this.targetWebView.setVisibility(View.INVISIBLE);
 	    	} else {
-	    		this.targetWebView.setVisibility(0);
+	    		this.targetWebView.setVisibility(View.VISIBLE);
 	    	}
     	}
     }
