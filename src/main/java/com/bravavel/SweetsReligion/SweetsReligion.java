@@ -102,7 +102,7 @@ public class SweetsReligion extends Cocos2dxActivity {
             // 認証がまだの場合
         	runOnUiThread(new Runnable() {
         		public void run() {
-        			SmathUtil.showSimpleToast(context, "初めての布教ですね。\n先にTwitterのサインインを\nお願いします。", 1, Gravity.CENTER);
+        			SmathUtil.showSimpleToast(context, "初めての布教ですね。\n先にTwitterのサインインを\nお願いします。", Toast.LENGTH_LONG, Gravity.CENTER);
         		}	
         	});
             // Clears any token so the next request-token call starts a fresh OAuth flow.
@@ -134,7 +134,7 @@ public class SweetsReligion extends Cocos2dxActivity {
 		runOnUiThread(new Runnable() {
     		public void run() {
     			if (webViewObj.get(indexNumber) != null) {
-    				SmathWebViewObject currentWbo = (SmathWebViewObject)webViewObj.get(indexNumber);
+    				SmathWebViewObject currentWbo = webViewObj.get(indexNumber);
     				currentWbo.refleshWebView();
     			} else {
     				SmathWebViewObject wbo = new SmathWebViewObject(SweetsReligion.context);
