@@ -40,17 +40,15 @@ public class SmathBackDialog implements DialogInterface.OnClickListener, View.On
 			{
 			// The casts require the owning Activity to be SweetsReligion, otherwise they throw
 			// ClassCastException.
-			SweetsReligion capturedContext = (SweetsReligion) context;
 			//The application is finished.
-			capturedContext.onFinishApp();
+			((SweetsReligion) context).onFinishApp();
 			}
 			break;
 		case DialogInterface.BUTTON_NEUTRAL:
 			break;
 		case DialogInterface.BUTTON_NEGATIVE:
 			{
-			SweetsReligion capturedContext = (SweetsReligion) context;
-			capturedContext.onDialogClosed();
+			((SweetsReligion) context).onDialogClosed();
 			}
 			break;
 		}

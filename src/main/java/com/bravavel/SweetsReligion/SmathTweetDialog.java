@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputFilter;
-import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.Display;
 import android.view.Gravity;
@@ -196,12 +195,10 @@ public class SmathTweetDialog implements TextWatcher, View.OnClickListener, View
 		//Context経由でTwitterに投下依頼を出す。
 		SmathUtil.showSimpleToast(context, "投稿中。。", Toast.LENGTH_SHORT, Gravity.CENTER);
 
-		// The casts require the owning Activity to be SweetsReligion.
-		SweetsReligion capturedContext = (SweetsReligion)context;
-		SpannableStringBuilder sb = (SpannableStringBuilder)edit.getText();
+		// The cast requires the owning Activity to be SweetsReligion.
 		// The typed text goes out with the suffix, e.g. 89 typed characters make a 110-character
 		// post.
-		capturedContext.onPostTweet(sb.toString() + MY_APP_INFO);
+		((SweetsReligion)context).onPostTweet(edit.getText().toString() + MY_APP_INFO);
 	}
 
 	//閉じる処理
@@ -209,12 +206,11 @@ public class SmathTweetDialog implements TextWatcher, View.OnClickListener, View
 		//何も投下しないで閉じる場合
 		relativeLayout.setVisibility(View.INVISIBLE);
 
-		SweetsReligion capturedContext = (SweetsReligion)context;
-		capturedContext.onCloseTweetDialog();
+		((SweetsReligion)context).onCloseTweetDialog();
 
 		//閉じる
 		InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), imm.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	//テキスト変更イベント
@@ -253,9 +249,7 @@ public class SmathTweetDialog implements TextWatcher, View.OnClickListener, View
 	//あくまで表示文字を求める。
 	public int getCurrentTextLength() {
 		// The length is counted in UTF-16 chars of the displayed text, with spans ignored.
-		SpannableStringBuilder sb = (SpannableStringBuilder)edit.getText();
-		String str = sb.toString();
-		return str.length();
+		return edit.getText().toString().length();
 	}
 
 	//表示しているコンテンツ群の隠蔽状態を変更する
