@@ -85,8 +85,8 @@ public class SmathAppLinkAlert implements DialogInterface.OnClickListener, View.
 	}
 
 	//タッチイベント
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		switch(arg1.getAction() & MotionEvent.ACTION_MASK){
+	public boolean onTouch(View v, MotionEvent event) {
+		switch(event.getAction() & MotionEvent.ACTION_MASK){
 		case MotionEvent.ACTION_DOWN:
 			break;
 		}

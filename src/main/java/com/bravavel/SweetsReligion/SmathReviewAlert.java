@@ -94,8 +94,8 @@ public class SmathReviewAlert implements DialogInterface.OnClickListener, View.O
 	}
 
 	//タッチイベント
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		switch(arg1.getAction() & MotionEvent.ACTION_MASK){
+	public boolean onTouch(View v, MotionEvent event) {
+		switch(event.getAction() & MotionEvent.ACTION_MASK){
 		case MotionEvent.ACTION_DOWN:
 			break;
 		}

@@ -157,7 +157,7 @@ public class SmathTweetDialog implements TextWatcher, View.OnClickListener, View
 	/**
 	 * Returning true stops touches from reaching the views under the overlay.
 	 */
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		return true;
 	}
 
