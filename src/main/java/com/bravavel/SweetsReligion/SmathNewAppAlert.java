@@ -108,8 +108,7 @@ public class SmathNewAppAlert implements DialogInterface.OnClickListener, View.O
 	 */
 	public int getIntFromUserDefaultWithInitValue(String key, int initValue){
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		int result = sp.getInt(key, initValue);
-		return result;
+		return sp.getInt(key, initValue);
 	}
 	/*デフォルトのユーザ情報保存場所に保存する*/
 	public void setIntToUserDefault(String key , int value){
